@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
  * screen edge, and after 3 s idle it shrinks to a half-size min button.
  */
 @SuppressLint("ClickableViewAccessibility")
-class FloatingMenu implements android.view.View.OnClickListener,
+public class FloatingMenu implements android.view.View.OnClickListener,
         android.view.View.OnTouchListener {
     private WindowManager.LayoutParams layoutParams;
     private int gravity = android.view.Gravity.LEFT;

@@ -9,7 +9,7 @@ import com.renrolix.sdk.service.Yx3xOpLog;
 /**
  * 帐号管理中心主页面对话框
  */
-class MainPageDialog extends BaseDialog implements View.OnClickListener {
+public class MainPageDialog extends BaseDialog implements View.OnClickListener {
 
     public MainPageDialog(Context context) {
         super(context);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 实名认证窗口
  */
-class RealNameDialog extends BaseDialog implements View.OnClickListener,
+public class RealNameDialog extends BaseDialog implements View.OnClickListener,
         View.OnFocusChangeListener {
     private ImageButton closeButton;
     private Button authButton;
@@ -87,7 +87,7 @@ class RealNameDialog extends BaseDialog implements View.OnClickListener,
         LogUtil.debug("post:" + list.toString());
 
         submitRequest = HttpRequest.post(
-                "https://passport.game-sdk.example/sdkv2/member/identity",
+                SdkConfig.passportUrl + "/sdkv2/member/identity",
                 list, new Yx3xSDKCallback() {
                     @Override
                     public void onFailure(JSONObject res) {

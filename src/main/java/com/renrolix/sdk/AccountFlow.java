@@ -1,0 +1,8 @@
+package com.renrolix.sdk;
+
+class AccountFlow {
+
+    enum Type {
+        LOGIN_ONE_KEY, BIND_ACCOUNT
+    }
+}
