@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.PassportStub;
@@ -87,6 +91,18 @@ public class RealNameDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void focusOnAFieldLogsItsOp() {
+        RealNameDialog dialog = open(false);
+        find(dialog, "yx3x_sdk_real_name_input_name").requestFocus();
+        find(dialog, "yx3x_sdk_real_name_input_id_code").requestFocus();
+        List<String> ops = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Yx3xSDK")) {
+            ops.add(item.msg);
+        }
+        assertTrue(ops.toString(), ops.containsAll(List.of("op OPPosition_RN.itn", "op OPPosition_RN.itic")));
     }
 
     private RealNameDialog open(boolean bindAccount) {
