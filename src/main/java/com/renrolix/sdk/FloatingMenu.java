@@ -373,7 +373,7 @@ public class FloatingMenu implements android.view.View.OnClickListener,
             case android.view.Gravity.TOP:
                 break;
             case android.view.Gravity.BOTTOM:
-                layoutParams.y = maxY + (leftButton.getMeasuredHeight());
+                layoutParams.y = maxY;
                 break;
             default:
                 break;

@@ -78,6 +78,21 @@ public class FloatingMenuTest {
     }
 
     @Test
+    public void handleReleasedNearBottomStaysOnScreen() {
+        SdkData.getInstance().getUserManager().setCurrentUser(new SdkData.User("token"));
+        new FloatingMenu(activity, Gravity.LEFT).show();
+        View root = menuWindow();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        View left = find(root, "yx3x_sdk_pop_menu_btn_left");
+        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
+        touch(left, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(left, MotionEvent.ACTION_MOVE, (screenWidth - left.getMeasuredWidth()) / 2, screenHeight);
+        touch(left, MotionEvent.ACTION_UP, (screenWidth - left.getMeasuredWidth()) / 2, screenHeight);
+        assertEquals(screenHeight - left.getMeasuredHeight(), params.y);
+    }
+
+    @Test
     public void noUserShowsNoMenu() {
         SdkData.getInstance().getUserManager().setCurrentUser(null);
         int before = windows.getViews().size();
