@@ -425,10 +425,10 @@ public class FloatingMenu implements android.view.View.OnClickListener,
             } else if (SdkStatus.canShowFloatMenu()) {
                 try {
                     windowManager.addView(menuView, layoutParams);
+                    attached = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                attached = true;
 
                 mainLayout.setBackgroundResource(0);
                 menuLayout.setVisibility(View.GONE);
