@@ -3,7 +3,8 @@
  * be reached here. A small working replacement, not the real server: it decodes each request and
  * records which token verified which ID number, in memory.
  *
- * Run alone: java stubs/PassportStub.java PORT
+ * Run alone, with android-all's org.json on the class path:
+ * java -cp android-all.jar stubs/PassportStub.java PORT
  * In-process: PassportStub.start(0), then point SdkConfig.passportUrl at it.
  */
 package stubs;
@@ -18,12 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PassportStub {
-    private static final String STRING = "\"((?:[^\"\\\\]|\\\\.)*)\"";
-    private static final Pattern MEMBER = Pattern.compile("\\s*" + STRING + "\\s*:\\s*" + STRING + "\\s*(,|$)");
 
     /** token to verified ID number */
     private final Map<String, String> verified = new HashMap<>();
@@ -36,10 +36,10 @@ public class PassportStub {
             int status = 200;
             String body;
             try {
-                body = "{\"content\":" + quote(stub.identify(parseForm(form))) + "}";
+                body = new JSONObject(Map.of("content", stub.identify(parseForm(form)))).toString();
             } catch (IllegalArgumentException e) {
                 status = 400;
-                body = "{\"msg\":" + quote(e.getMessage()) + "}";
+                body = new JSONObject(Map.of("msg", e.getMessage())).toString();
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -62,26 +62,27 @@ public class PassportStub {
         if (form.get("appID") == null || form.get("appID").isEmpty()) {
             throw new IllegalArgumentException("缺少 appID");
         }
-        Map<String, String> data;
+        JSONObject data;
         try {
-            data = parseObject(new String(Base64.getDecoder().decode(form.getOrDefault("data", "")),
+            data = new JSONObject(new String(Base64.getDecoder().decode(form.getOrDefault("data", "")),
                     StandardCharsets.UTF_8));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | JSONException e) {
             throw new IllegalArgumentException("data 无法解码");
         }
-        String name = data.get("real_name"), pid = data.get("pid"), token = data.get("token");
+        String name = data.optString("real_name", null), pid = data.optString("pid", null),
+                token = data.optString("token", null);
         if (name == null || pid == null || token == null) {
             throw new IllegalArgumentException("data 缺少 real_name、pid 或 token");
         }
         synchronized (verified) {
             for (Map.Entry<String, String> entry : verified.entrySet()) {
                 if (entry.getValue().equals(pid) && !entry.getKey().equals(token)) {
-                    return "{\"result\":2,\"msg\":" + quote("该身份证号码已被其他帐号认证") + "}";
+                    return new JSONObject(Map.of("result", 2, "msg", "该身份证号码已被其他帐号认证")).toString();
                 }
             }
             verified.put(token, pid);
         }
-        return "{\"result\":0,\"msg\":" + quote("认证成功") + "}";
+        return new JSONObject(Map.of("result", 0, "msg", "认证成功")).toString();
     }
 
     private static Map<String, String> parseForm(String form) {
@@ -94,58 +95,5 @@ public class PassportStub {
             }
         }
         return fields;
-    }
-
-    /** A flat JSON object whose members are all strings; anything else is refused. */
-    private static Map<String, String> parseObject(String json) {
-        String inner = json.trim();
-        if (!inner.startsWith("{") || !inner.endsWith("}")) {
-            throw new IllegalArgumentException("not a JSON object");
-        }
-        inner = inner.substring(1, inner.length() - 1).trim();
-        Map<String, String> members = new HashMap<>();
-        Matcher matcher = MEMBER.matcher(inner);
-        int at = 0;
-        while (at < inner.length()) {
-            if (!matcher.find(at) || matcher.start() != at) {
-                throw new IllegalArgumentException("not a flat JSON object of strings");
-            }
-            members.put(unquote(matcher.group(1)), unquote(matcher.group(2)));
-            at = matcher.end();
-        }
-        return members;
-    }
-
-    private static String unquote(String s) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\') {
-                c = s.charAt(++i);
-                if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                    i += 4;
-                } else {
-                    int escape = "bfnrt".indexOf(c);
-                    c = escape < 0 ? c : "\b\f\n\r\t".charAt(escape);
-                }
-            }
-            out.append(c);
-        }
-        return out.toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }
