@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
  * screen edge, and after 3 s idle it shrinks to a half-size min button.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class FloatingMenu implements android.view.View.OnClickListener,
-        android.view.View.OnTouchListener {
+public class FloatingMenu implements View.OnClickListener,
+        View.OnTouchListener {
     private WindowManager.LayoutParams layoutParams;
-    private int gravity = android.view.Gravity.LEFT;
+    private int gravity = Gravity.LEFT;
 
-    private android.widget.LinearLayout mainLayout;
-    private android.widget.LinearLayout menuLayout;
+    private LinearLayout mainLayout;
+    private LinearLayout menuLayout;
 
     private View menuView;
 
@@ -98,21 +98,21 @@ public class FloatingMenu implements android.view.View.OnClickListener,
         params.height = leftButton.getMeasuredHeight() / 2;
 
         switch (gravity) {
-            case android.view.Gravity.LEFT:
+            case Gravity.LEFT:
                 params.setMargins(-params.width / 2, params.height / 2, 0, 0);
                 break;
-            case android.view.Gravity.RIGHT:
+            case Gravity.RIGHT:
                 params.setMargins(0, params.height / 2, -params.width / 2, 0);
                 break;
-            case android.view.Gravity.TOP:
+            case Gravity.TOP:
                 params.setMargins(params.width / 2, -params.height / 2, 0, 0);
                 break;
-            case android.view.Gravity.BOTTOM:
+            case Gravity.BOTTOM:
                 params.setMargins(params.width / 2, 0, 0, -params.height / 2);
                 break;
 
             default:
-                gravity = android.view.Gravity.LEFT;
+                gravity = Gravity.LEFT;
                 params.setMargins(-params.width / 2, params.height / 2, 0, 0);
                 break;
         }
@@ -176,23 +176,23 @@ public class FloatingMenu implements android.view.View.OnClickListener,
                 switch (i) {
                     case 0:
                         layoutParams.x = 0;
-                        applyGravity(android.view.Gravity.LEFT);
-                        gravity = android.view.Gravity.LEFT;
+                        applyGravity(Gravity.LEFT);
+                        gravity = Gravity.LEFT;
                         break;
                     case 1:
                         layoutParams.x = screenWidth - leftButton.getMeasuredWidth();
-                        applyGravity(android.view.Gravity.RIGHT);
-                        gravity = android.view.Gravity.RIGHT;
+                        applyGravity(Gravity.RIGHT);
+                        gravity = Gravity.RIGHT;
                         break;
                     case 2:
                         layoutParams.y = minY;
-                        applyGravity(android.view.Gravity.TOP);
-                        gravity = android.view.Gravity.TOP;
+                        applyGravity(Gravity.TOP);
+                        gravity = Gravity.TOP;
                         break;
                     case 3:
                         layoutParams.y = maxY;
-                        applyGravity(android.view.Gravity.BOTTOM);
-                        gravity = android.view.Gravity.BOTTOM;
+                        applyGravity(Gravity.BOTTOM);
+                        gravity = Gravity.BOTTOM;
                         break;
                 }
                 break;
@@ -282,19 +282,19 @@ public class FloatingMenu implements android.view.View.OnClickListener,
         // give maxY 1840 and y 920. Unknown gravity uses LEFT.
         updateBounds(leftButton);
         switch (gravity) {
-            case android.view.Gravity.LEFT:
+            case Gravity.LEFT:
                 layoutParams.x = minX;
                 layoutParams.y = maxY / 2;
                 break;
-            case android.view.Gravity.RIGHT:
+            case Gravity.RIGHT:
                 layoutParams.x = maxX;
                 layoutParams.y = maxY / 2;
                 break;
-            case android.view.Gravity.TOP:
+            case Gravity.TOP:
                 layoutParams.x = maxX / 2;
                 layoutParams.y = minY;
                 break;
-            case android.view.Gravity.BOTTOM:
+            case Gravity.BOTTOM:
                 layoutParams.x = maxX / 2;
                 layoutParams.y = maxY;
                 break;
@@ -314,7 +314,7 @@ public class FloatingMenu implements android.view.View.OnClickListener,
      * always hidden here.
      */
     private void updateButtonVisibility() {
-        if (gravity == android.view.Gravity.RIGHT) {
+        if (gravity == Gravity.RIGHT) {
             leftButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.VISIBLE);
         } else {
@@ -365,14 +365,14 @@ public class FloatingMenu implements android.view.View.OnClickListener,
      */
     private void adjustForGravity() {
         switch (gravity) {
-            case android.view.Gravity.LEFT:
+            case Gravity.LEFT:
                 break;
-            case android.view.Gravity.RIGHT:
+            case Gravity.RIGHT:
                 layoutParams.x = screenWidth - leftButton.getMeasuredWidth();
                 break;
-            case android.view.Gravity.TOP:
+            case Gravity.TOP:
                 break;
-            case android.view.Gravity.BOTTOM:
+            case Gravity.BOTTOM:
                 layoutParams.y = maxY;
                 break;
             default:
@@ -389,14 +389,14 @@ public class FloatingMenu implements android.view.View.OnClickListener,
      */
     private void adjustMinButton() {
         switch (gravity) {
-            case android.view.Gravity.LEFT:
+            case Gravity.LEFT:
                 break;
-            case android.view.Gravity.RIGHT:
+            case Gravity.RIGHT:
                 layoutParams.x = screenWidth - minButton.getMeasuredWidth() / 2;
                 break;
-            case android.view.Gravity.TOP:
+            case Gravity.TOP:
                 break;
-            case android.view.Gravity.BOTTOM:
+            case Gravity.BOTTOM:
                 layoutParams.y = maxY + leftButton.getMeasuredHeight()
                         - minButton.getMeasuredHeight() / 2;
                 break;
