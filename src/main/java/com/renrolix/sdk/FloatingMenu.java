@@ -78,7 +78,6 @@ public class FloatingMenu implements View.OnClickListener,
     private Handler hideHandler = new Handler(mCallback);
 
     public FloatingMenu(Context context, int gravity) {
-        super();
         this.context = context;
         this.gravity = gravity;
         initWindow();
@@ -252,12 +251,12 @@ public class FloatingMenu implements View.OnClickListener,
     private void initViews() {
         extendLeft = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_extend_left"));
         extendRight = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_extend_right"));
-        mainLayout = (LinearLayout) menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_main_layout"));
-        menuLayout = (LinearLayout) menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_menu_layout"));
+        mainLayout = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_main_layout"));
+        menuLayout = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_menu_layout"));
 
-        leftButton = (ImageButton) menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_left"));
-        rightButton = (ImageButton) menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_right"));
-        minButton = (ImageButton) menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_min"));
+        leftButton = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_left"));
+        rightButton = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_right"));
+        minButton = menuView.findViewById(ResourceUtil.getIdentifier(context, "id", "yx3x_sdk_pop_menu_btn_min"));
 
         mainLayout.setBackgroundResource(0);
         // Measured once with UNSPECIFIED specs so measured sizes are valid before the view is

@@ -148,18 +148,18 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener,
     }
 
     private void initViews() {
-        closeButton = (ImageButton) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        closeButton = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_top_bar_btn_close_real_name"));
-        idCodeInput = (Yx3xDrawableEditText) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        idCodeInput = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_real_name_input_id_code"));
-        nameInput = (Yx3xDrawableEditText) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        nameInput = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_real_name_input_name"));
-        authButton = (Button) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        authButton = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_real_name_btn_auth"));
 
-        explainText = (TextView) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        explainText = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_real_name_txt_explain"));
-        tipText = (TextView) this.findViewById(ResourceUtil.getIdentifier(context, "id",
+        tipText = this.findViewById(ResourceUtil.getIdentifier(context, "id",
                 "yx3x_sdk_real_name_txt_tip"));
 
         explainText.setText(Html.fromHtml(explainHtml));
