@@ -63,7 +63,7 @@ public class FloatingMenu implements View.OnClickListener,
      */
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
             leftButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
             mainLayout
@@ -139,28 +139,28 @@ public class FloatingMenu implements View.OnClickListener,
      * Keeps the whole view on screen, e.g. screenWidth 1080 and width 100 give x in [0, 980].
      * Relies on measured sizes, so the view must already be measured.
      */
-    private void updateBounds(View leftButton) {
+    private void updateBounds(View view) {
         minX = 0;
-        maxX = screenWidth - leftButton.getMeasuredWidth();
+        maxX = screenWidth - view.getMeasuredWidth();
 
         minY = getMinYBound();
-        maxY = screenHeight - leftButton.getMeasuredHeight();
+        maxY = screenHeight - view.getMeasuredHeight();
     }
 
     /**
      * 距离哪边近靠哪边
      */
-    private void snapToEdge(View leftButton) {
+    private void snapToEdge(View view) {
         // Each ratio is how far the view's centre sits from the left, right, top and bottom edge,
         // as a fraction of the screen. Example: x 100, width 100, screenWidth 1080 gives centre
         // 150, so 0.139 to the left and 0.861 to the right.
-        edgeRatios[0] = ((layoutParams.x + leftButton.getMeasuredWidth() / 2.0) / screenWidth);
+        edgeRatios[0] = ((layoutParams.x + view.getMeasuredWidth() / 2.0) / screenWidth);
         edgeRatios[1] = 1 - edgeRatios[0];
 
         // 防止Y轴算出的数字变成负数
         int movedY = layoutParams.y > 0 ? layoutParams.y + Math.abs(minY)
                 : Math.abs(minY - layoutParams.y);
-        edgeRatios[2] = ((movedY + leftButton.getMeasuredHeight() / 2.0) / screenHeight);
+        edgeRatios[2] = ((movedY + view.getMeasuredHeight() / 2.0) / screenHeight);
         edgeRatios[3] = 1 - edgeRatios[2];
 
         // The smallest ratio picks the edge. Ties resolve in the order left, right, top, bottom,
@@ -179,7 +179,7 @@ public class FloatingMenu implements View.OnClickListener,
                         gravity = Gravity.LEFT;
                         break;
                     case 1:
-                        layoutParams.x = screenWidth - leftButton.getMeasuredWidth();
+                        layoutParams.x = screenWidth - view.getMeasuredWidth();
                         applyGravity(Gravity.RIGHT);
                         gravity = Gravity.RIGHT;
                         break;
