@@ -218,10 +218,10 @@ public class FloatingMenu implements View.OnClickListener,
         layoutParams = new WindowManager.LayoutParams();
 
         int type;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7版本以上
             type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Android 4.4 - Android 6.x
             type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
