@@ -54,12 +54,12 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener,
      * trimmed text.
      */
     private boolean validateInput(String idCode, String name) {
-        if (idCode.equalsIgnoreCase("")) {
+        if (idCode.isEmpty()) {
             showMessage("请输入身份证号码");
         } else if (!ValidateUtil.isIdCard(idCode)) {
             LogUtil.error("======>>" + idCode);
             showMessage("请输入正确的身份证号码");
-        } else if (name.equalsIgnoreCase("")) {
+        } else if (name.isEmpty()) {
             showMessage("请输入真实姓名");
         } else {
             return true;
@@ -72,14 +72,12 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener,
      * a timestamp and the DataEncoder-encoded JSON.
      */
     private void submitIdentity(String idCode, String name) {
-        SdkData info = SdkData.getInstance();
-        final String token = info.getUserManager().getCurrentUser().getToken();
+        final String token = SdkData.getInstance().getUserManager().getCurrentUser().getToken();
 
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 
-        String timeStr = Long.toString(TimeUtil.getTimestamp());
         list.add(new BasicNameValuePair("appID", SdkConfig.appId));
-        list.add(new BasicNameValuePair("timestamp", timeStr));
+        list.add(new BasicNameValuePair("timestamp", Long.toString(TimeUtil.getTimestamp())));
 
         // 用户输入经 JSONObject.quote 转义后再拼入 JSON
         String data = "{\"real_name\":" + JSONObject.quote(name) + ",\"pid\":" + JSONObject.quote(idCode) + ",\"token\":\"" + token + "\"}";
