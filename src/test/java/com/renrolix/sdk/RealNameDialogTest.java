@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -136,7 +137,7 @@ public class RealNameDialogTest {
         find(dialog, id).performClick();
     }
 
-    private android.view.View find(RealNameDialog dialog, String id) {
+    private View find(RealNameDialog dialog, String id) {
         return dialog.findViewById(ResourceUtil.getIdentifier(activity, "id", id));
     }
 }
